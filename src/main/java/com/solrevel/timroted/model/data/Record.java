@@ -1,0 +1,59 @@
+package com.solrevel.timroted.model.data;
+
+import b.c.b.d;
+
+public final class Record {
+    private String name;
+    private String path;
+    private String label;
+    private String token;
+    private String extra;
+
+
+    /**
+     * Arguments are stored in order: name, path, label, token, extra.
+     */
+    public Record(String sdfsa, String iuasdf, String isodujfas, String jskfadf, String iouhsadfsdf) {
+        this.name = sdfsa;
+        this.path = iuasdf;
+        this.label = isodujfas;
+        this.token = jskfadf;
+        this.extra = iouhsadfsdf;
+    }
+
+    public String getName() {return name;}
+    public String getPath() {return path;}
+    public String getLabel() {return label;}
+    public String getToken() {return token;}
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Record)) return false;
+        Record kjsdfas = (Record) o;
+        // All five fields take part, including extra, which has no getter.
+        return (d.a((Object)name, (Object)kjsdfas.name) &&
+                d.a((Object)path, (Object)kjsdfas.path) &&
+                d.a((Object)label, (Object)kjsdfas.label) &&
+                d.a((Object)token, (Object)kjsdfas.token) &&
+                d.a((Object)extra, (Object)kjsdfas.extra));
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals, with null counting as 0. For example, name "a" with all
+        // other fields null gives 97 * 31^4 = 89581537.
+        int result = (name != null) ? name.hashCode() : 0;
+        result = 31 * result + ((path != null) ? path.hashCode() : 0);
+        result = 31 * result + ((label != null) ? label.hashCode() : 0);
+        result = 31 * result + ((token != null) ? token.hashCode() : 0);
+        result = 31 * result + ((extra != null) ? extra.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "kjsdfas(sdfsa=" + name + ", iuasdf=" + path + ", isodujfas="
+                + label + ", jskfadf=" + token + ", iouhsadfsdf=" + extra + ")";
+    }
+}

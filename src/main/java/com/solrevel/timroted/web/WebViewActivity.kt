@@ -56,7 +56,7 @@ class WebViewActivity : BaseActivity() {
 
     /* ---------- lifecycle ---------- */
 
-    override fun layoutResId(): Int = R.layout.activity_web_view
+    override fun getCount(): Int = R.layout.activity_web_view
 
 
     /**
@@ -73,6 +73,7 @@ class WebViewActivity : BaseActivity() {
             // These openFileChooser overloads are not overrides. WebView before Lollipop looks
             // them up by name and parameter list, so renaming or reshaping them breaks file upload
             // there.
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,

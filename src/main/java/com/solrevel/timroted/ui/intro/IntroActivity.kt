@@ -14,7 +14,7 @@ import com.solrevel.timroted.web.WebViewActivity
 
 class IntroActivity : BaseActivity() {
 
-    override fun count(): Int = R.layout.hsjdfsa
+    override fun getCount(): Int = R.layout.hsjdfsa
 
     private fun launchIntent(intent: Intent) {
         addClearTopFlag(intent)

@@ -89,7 +89,7 @@ public class FileUploadTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[] {Uri.parse("file:" + photoOf(started).getPath())}, answers.get(1));
 
-        request(answers);
+        started = request(answers);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(2));
     }

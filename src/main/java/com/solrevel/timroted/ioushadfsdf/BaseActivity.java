@@ -3,20 +3,21 @@ package com.solrevel.timroted.ioushadfsdf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.c.b.d;
 import com.solrevel.timroted.model.counting.Countable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses run their setup through initialize(), which onCreate calls only after the window
  * features are set and the content view is inflated.
  */
-public abstract class BaseActivity extends c implements Countable {
+public abstract class BaseActivity extends AppCompatActivity implements Countable {
 
     private void runInit(Bundle savedInstanceState) {
         initialize(savedInstanceState);
@@ -50,9 +51,9 @@ public abstract class BaseActivity extends c implements Countable {
     }
 
     private void setupToolbar() {
-        final android.support.v7.app.a_2 actionBar = e();
-        if (actionBar == null) {d.a();}
-        actionBar.b();
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {Intrinsics.throwNpe();}
+        actionBar.hide();
     }
 
     private void inflateLayout() {
@@ -78,7 +79,7 @@ public abstract class BaseActivity extends c implements Countable {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     /* Handle toolbar item clicks here. */
-        d.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         final int id = item.getItemId();
         // The toolbar's home/up button behaves like Back; returning true consumes the click.
         if (id == android.R.id.home) {onBackPressed(); return true;}

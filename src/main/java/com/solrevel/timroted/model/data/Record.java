@@ -1,6 +1,6 @@
 package com.solrevel.timroted.model.data;
 
-import b.c.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Record {
     private String name;
@@ -32,11 +32,11 @@ public final class Record {
         if (!(o instanceof Record)) return false;
         Record kjsdfas = (Record) o;
         // All five fields take part, including extra, which has no getter.
-        return (d.a((Object)name, (Object)kjsdfas.name) &&
-                d.a((Object)path, (Object)kjsdfas.path) &&
-                d.a((Object)label, (Object)kjsdfas.label) &&
-                d.a((Object)token, (Object)kjsdfas.token) &&
-                d.a((Object)extra, (Object)kjsdfas.extra));
+        return (Intrinsics.areEqual(name, kjsdfas.name) &&
+                Intrinsics.areEqual(path, kjsdfas.path) &&
+                Intrinsics.areEqual(label, kjsdfas.label) &&
+                Intrinsics.areEqual(token, kjsdfas.token) &&
+                Intrinsics.areEqual(extra, kjsdfas.extra));
     }
 
     @Override

@@ -13,12 +13,12 @@ public final class Record {
     /**
      * Arguments are stored in order: name, path, label, token, extra.
      */
-    public Record(String sdfsa, String iuasdf, String isodujfas, String jskfadf, String iouhsadfsdf) {
-        this.name = sdfsa;
-        this.path = iuasdf;
-        this.label = isodujfas;
-        this.token = jskfadf;
-        this.extra = iouhsadfsdf;
+    public Record(String name, String path, String label, String token, String extra) {
+        this.name = name;
+        this.path = path;
+        this.label = label;
+        this.token = token;
+        this.extra = extra;
     }
 
     public String getName() {return name;}
@@ -30,13 +30,13 @@ public final class Record {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof Record)) return false;
-        Record kjsdfas = (Record) o;
+        Record other = (Record) o;
         // All five fields take part, including extra, which has no getter.
-        return (Intrinsics.areEqual(name, kjsdfas.name) &&
-                Intrinsics.areEqual(path, kjsdfas.path) &&
-                Intrinsics.areEqual(label, kjsdfas.label) &&
-                Intrinsics.areEqual(token, kjsdfas.token) &&
-                Intrinsics.areEqual(extra, kjsdfas.extra));
+        return (Intrinsics.areEqual(name, other.name) &&
+                Intrinsics.areEqual(path, other.path) &&
+                Intrinsics.areEqual(label, other.label) &&
+                Intrinsics.areEqual(token, other.token) &&
+                Intrinsics.areEqual(extra, other.extra));
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class Record {
 
     @Override
     public String toString() {
-        return "kjsdfas(sdfsa=" + name + ", iuasdf=" + path + ", isodujfas="
-                + label + ", jskfadf=" + token + ", iouhsadfsdf=" + extra + ")";
+        return "Record(name=" + name + ", path=" + path + ", label="
+                + label + ", token=" + token + ", extra=" + extra + ")";
     }
 }

@@ -26,19 +26,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Countabl
     @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
-        Log.d("dsfsadf","onActivityReenter");
+        Log.d("BaseActivity","onActivityReenter");
     }
 
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        Log.d("dsfsadf","onAttachFragment");
+        Log.d("BaseActivity","onAttachFragment");
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Log.d("dsfsadf","onAttachedToWindow");
+        Log.d("BaseActivity","onAttachedToWindow");
     }
 
 

@@ -27,12 +27,12 @@ class IntroActivity : BaseActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
     }
 
-    private fun inflateLayout(): Intent {
+    private fun webViewActivityIntent(): Intent {
         return Intent(this, WebViewActivity::class.java)
     }
 
-    private fun requestNoTitle() {
-        launchIntent(inflateLayout())
+    private fun startWebViewActivity() {
+        launchIntent(webViewActivityIntent())
     }
 
     private fun findPager(): ViewPager = findViewById(R.id.dsjfhbsagfhadsf)
@@ -45,7 +45,7 @@ class IntroActivity : BaseActivity() {
         setPageTransformer(pager)
         // This runs right after the adapter and transformer are set, so WebViewActivity starts as
         // soon as the pages are bound. This activity itself is not finished here.
-        requestNoTitle()
+        startWebViewActivity()
     }
 
     private fun setPagerAdapter(pager: ViewPager, images: List<Int>) {
@@ -54,17 +54,17 @@ class IntroActivity : BaseActivity() {
 
     private fun getImageResources(): List<Int> {
         // List order is page order: four pages, with index 0 showing R.drawable._1.
-        return listOf(setupToolbar(),
-                enableFullscreen(),
+        return listOf(firstPageImage(),
+                secondPageImage(),
                 R.drawable._3,
                 R.drawable._4)
     }
 
-    private fun enableFullscreen(): Int {
+    private fun secondPageImage(): Int {
         return R.drawable._2
     }
 
-    private fun setupToolbar(): Int {
+    private fun firstPageImage(): Int {
         return R.drawable._1
     }
 

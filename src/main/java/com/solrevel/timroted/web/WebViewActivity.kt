@@ -81,10 +81,8 @@ class WebViewActivity : BaseActivity() {
             ) {
                 uploadMessage = uploadMsg
 
-                val captureIntent = buildOpenableAnyTypeIntent()
-
                 startActivityForResult(
-                    Intent.createChooser(captureIntent, "File Chooser"),
+                    Intent.createChooser(buildOpenableAnyTypeIntent(), "File Chooser"),
                     chooserRequestCode
                 )
             }
@@ -212,9 +210,7 @@ class WebViewActivity : BaseActivity() {
             }
         }
 
-        val callback = filePathCallback!!
-
-        callback.onReceiveValue(results)
+        filePathCallback!!.onReceiveValue(results)
         // Cleared so a later onShowFileChooser does not answer the same callback twice.
         this.filePathCallback = null
     }
@@ -246,7 +242,7 @@ class WebViewActivity : BaseActivity() {
     /* ---------- setup ---------- */
 
     private fun bindWebView() {
-        webView = findViewById(R.id.webview_view) as SessionWebView
+        webView = findViewById(R.id.webview_view)
     }
 
     private fun configureCookies(cookieManager: CookieManager) {
@@ -285,9 +281,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun buildCurrentUrl(): String {
-        val record: Record =
-            AppConfig.ConfigValues.recordFor(applicationContext)
-        return buildUrlAndLog(record)
+        return buildUrlAndLog(AppConfig.ConfigValues.recordFor(applicationContext))
     }
 
     private fun buildUrlAndLog(record: Record): String {
@@ -308,8 +302,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun loadWithSessionCookie(sessionId: String, url: String) {
-        val cookieValue = sessionCookie(sessionId)
-        loadWithCookieHeader(cookieValue, url)
+        loadWithCookieHeader(sessionCookie(sessionId), url)
     }
 
     /**
@@ -443,8 +436,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun setCookieForUrl(sessionId: String) {
-        val manager = cookieManager()
-        manager.setCookie(getString(R.string.url), sessionId)
+        cookieManager().setCookie(getString(R.string.url), sessionId)
     }
 
     private fun extractResultUri(data: Intent?, resultCode: Int): Uri? {
@@ -460,8 +452,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun deliverToUploadMessage(result: Uri?) {
-        val message = uploadMessage!!
-        message.onReceiveValue(result)
+        uploadMessage!!.onReceiveValue(result)
     }
 
     private fun clearUploadMessage() {

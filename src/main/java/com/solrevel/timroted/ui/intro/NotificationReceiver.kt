@@ -34,12 +34,10 @@ class NotificationReceiver : BroadcastReceiver() {
         // Channels exist only from Android O. Older versions skip this block, and the builder's
         // channel id has no effect there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val name = getChannelName(context)
-            val desc = getChannelDescription(context)
             val channel = createChannel(
-                name = name,
+                name = getChannelName(context),
                 importance = NotificationManager.IMPORTANCE_DEFAULT,
-                description = desc
+                description = getChannelDescription(context)
             )
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -87,8 +85,7 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     private fun postNotification(context: Context, builder: NotificationCompat.Builder) {
-        val manager = getCompatManager(context)
-        notifyCompat(manager, builder)
+        notifyCompat(getCompatManager(context), builder)
     }
 
     private fun notifyCompat(manager: NotificationManagerCompat, builder: NotificationCompat.Builder) {
@@ -96,8 +93,7 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     private fun deliverNotification(context: Context) {
-        val notification = buildNotification(context)
-        postNotification(context, notification)
+        postNotification(context, buildNotification(context))
     }
 
     private fun ensureChannel(context: Context) {

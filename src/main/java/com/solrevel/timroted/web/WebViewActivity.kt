@@ -462,7 +462,7 @@ class WebViewActivity : BaseActivity() {
     /**
      * setAcceptThirdPartyCookies exists from API 21. The caller checks useThirdPartyCookies first.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun acceptThirdPartyCookies(cookieManager: CookieManager) {
         cookieManager.setAcceptThirdPartyCookies(webView, true)
     }

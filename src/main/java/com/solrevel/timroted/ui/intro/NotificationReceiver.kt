@@ -77,7 +77,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.notification_title))
                 .setContentText(context.getString(R.string.notification_content))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
     }
 
     private fun getCompatManager(context: Context): NotificationManagerCompat {
